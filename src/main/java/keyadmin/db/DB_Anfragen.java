@@ -1,0 +1,193 @@
+package keyadmin.db;
+
+import dtypes.Key;
+import dtypes.Person;
+import dtypes.Room;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.time.LocalDate;
+import java.util.ArrayList;
+
+import keyadmin.PConfig;
+
+/**
+ * The queries of the program, on the SQLite file PConfig names; the folder and the tables from
+ * schema.sql are created when missing.
+ */
+public class DB_Anfragen {
+
+    private static final String SCHEMA;
+
+    static {
+        try (InputStream in = DB_Anfragen.class.getResourceAsStream("schema.sql")) {
+            SCHEMA = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException ex) {
+            throw new ExceptionInInitializerError(ex);
+        }
+    }
+
+    private Connection connect() throws SQLException {
+        new File(PConfig.getDBDir()).mkdirs();
+        Connection con = DriverManager.getConnection("jdbc:sqlite:" + PConfig.getDBDir() + PConfig.getDBName());
+        try (Statement st = con.createStatement()) {
+            for (String sql : SCHEMA.split(";")) {
+                if (!sql.isBlank()) {
+                    st.executeUpdate(sql);
+                }
+            }
+        }
+        return con;
+    }
+
+    /**
+     * The rows of a query, each column as text.
+     */
+    private ArrayList<String[]> query(String sql, Object... params) {
+        ArrayList<String[]> rows = new ArrayList<>();
+        try (Connection con = connect(); PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
+            int columns = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                String[] row = new String[columns];
+                for (int i = 0; i < columns; i++) {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.add(row);
+            }
+        } catch (SQLException ex) {
+            throw new IllegalStateException("Datenbankfehler: " + ex.getMessage(), ex);
+        }
+        return rows;
+    }
+
+    private void update(String sql, Object... params) {
+        try (Connection con = connect(); PreparedStatement ps = prepare(con, sql, params)) {
+            ps.executeUpdate();
+        } catch (SQLException ex) {
+            throw new IllegalStateException("Datenbankfehler: " + ex.getMessage(), ex);
+        }
+    }
+
+    private static PreparedStatement prepare(Connection con, String sql, Object... params) throws SQLException {
+        PreparedStatement ps = con.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            ps.setObject(i + 1, params[i]);
+        }
+        return ps;
+    }
+
+    private static ArrayList<Key> toKeys(ArrayList<String[]> rows) {
+        ArrayList<Key> keys = new ArrayList<>();
+        for (String[] r : rows) {
+            keys.add(new Key(r[0], r[1], r[2], r[3]));
+        }
+        return keys;
+    }
+
+    private static ArrayList<Person> toPersons(ArrayList<String[]> rows) {
+        ArrayList<Person> persons = new ArrayList<>();
+        for (String[] r : rows) {
+            persons.add(new Person(r[0], r[1], r[2]));
+        }
+        return persons;
+    }
+
+    private static ArrayList<Room> toRooms(ArrayList<String[]> rows) {
+        ArrayList<Room> rooms = new ArrayList<>();
+        for (String[] r : rows) {
+            rooms.add(new Room(r[0], r[1], r[2], r[3]));
+        }
+        return rooms;
+    }
+
+    /**
+     * Never null: an unknown sid gives an empty key.
+     */
+    public Key getKey(String sid) {
+        ArrayList<Key> keys = toKeys(query("SELECT sid, keyname, keynote, keyinfo FROM schluessel WHERE sid = ?", sid));
+        return keys.isEmpty() ? new Key("", "", "", "") : keys.get(0);
+    }
+
+    /**
+     * The keys whose number or designation contain the text; "" gives all.
+     */
+    public ArrayList<Key> getKeys(String search) {
+        String like = "%" + search + "%";
+        return toKeys(query("SELECT sid, keyname, keynote, keyinfo FROM schluessel WHERE keyname LIKE ? OR keynote LIKE ? ORDER BY keyname", like, like));
+    }
+
+    public ArrayList<Person> getAllPersons() {
+        return toPersons(query("SELECT pid, nachname, vorname FROM personen ORDER BY nachname, vorname"));
+    }
+
+    public ArrayList<Room> getAllRooms() {
+        return toRooms(query("SELECT rid, roomname, roomnote, roomgebaeude FROM raeume ORDER BY roomname"));
+    }
+
+    public ArrayList<Person> getPersonsKeyIsAssignedTo(Key k) {
+        return toPersons(query("SELECT DISTINCT p.pid, p.nachname, p.vorname FROM personen p JOIN schluessel_personen sp ON sp.pid = p.pid"
+                + " WHERE sp.sid = ? ORDER BY p.nachname, p.vorname", k.getSid()));
+    }
+
+    /**
+     * The numbers of this key that the person holds; empty when it was handed out without one.
+     */
+    public ArrayList<String> getKeynumber(Person p, Key k) {
+        ArrayList<String> numbers = new ArrayList<>();
+        for (String[] r : query("SELECT keynumber FROM schluessel_personen WHERE sid = ? AND pid = ? AND keynumber IS NOT NULL ORDER BY keynumber", k.getSid(), p.getPid())) {
+            numbers.add(r[0]);
+        }
+        return numbers;
+    }
+
+    public String getKeyReceivedDate(String sid, String pid) {
+        ArrayList<String[]> rows = query("SELECT MIN(received) FROM schluessel_personen WHERE sid = ? AND pid = ?", sid, pid);
+        return rows.get(0)[0];
+    }
+
+    public ArrayList<Room> getRoomsKeyIsAssignedTo(Key k) {
+        return toRooms(query("SELECT r.rid, r.roomname, r.roomnote, r.roomgebaeude FROM raeume r JOIN schluessel_raeume sr ON sr.rid = r.rid"
+                + " WHERE sr.sid = ? ORDER BY r.roomname", k.getSid()));
+    }
+
+    /**
+     * Hands the key to the person with today's date; keynumber is null for a key without number.
+     */
+    public void addKeyToPerson(String sid, String pid, Integer keynumber) {
+        update("INSERT INTO schluessel_personen (sid, pid, keynumber, received) VALUES (?, ?, ?, ?)", sid, pid, keynumber, LocalDate.now().toString());
+    }
+
+    public void addRoomToKey(String sid, String rid) {
+        update("INSERT OR IGNORE INTO schluessel_raeume (sid, rid) VALUES (?, ?)", sid, rid);
+    }
+
+    public void delRoomsForKey(String sid, String roomname) {
+        update("DELETE FROM schluessel_raeume WHERE sid = ? AND rid IN (SELECT rid FROM raeume WHERE roomname = ?)", sid, roomname);
+    }
+
+    /**
+     * Takes back all keys of this key that the person with this id holds.
+     */
+    public void delPersonForKey(String sid, String pid) {
+        update("DELETE FROM schluessel_personen WHERE sid = ? AND pid = ?", sid, pid);
+    }
+
+    public boolean istVergebenSchluesselnummer(String kid, String keynumber) {
+        return !query("SELECT 1 FROM schluessel_personen WHERE sid = ? AND keynumber = ?", kid, keynumber).isEmpty();
+    }
+
+    /**
+     * The highest number of this key plus one; 1 when it has none.
+     */
+    public int getNextKeynumberForKey(String kid) {
+        return Integer.parseInt(query("SELECT COALESCE(MAX(keynumber), 0) + 1 FROM schluessel_personen WHERE sid = ?", kid).get(0)[0]);
+    }
+}
