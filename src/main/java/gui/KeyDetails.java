@@ -391,10 +391,9 @@ public final class KeyDetails extends JFrame {
 
     private void personremoveActionPerformed(ActionEvent evt) {
         if (personremove.isEnabled() && JOptionPane.showConfirmDialog(this, "Sind Sie sicher, dass Sie die Person löschen möchten?", "Sicher?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, Hilfsfunktionen.getImageIcon(this, "question")) == JOptionPane.YES_OPTION) {
-            // Column 0 holds the combined "Nachname, Vorname" text, so that text, not the Pers.ID
-            // column, is what the deletion gets. JTable.getValueAt takes view indexes, so this
-            // stays correct when the table is sorted.
-            new DB_Anfragen().delPersonForKey(String.valueOf(sid), keylist.getValueAt(keylist.getSelectedRow(), 0).toString());
+            // Column 1 holds the Pers.ID, so two holders with the same name stay apart.
+            // JTable.getValueAt takes view indexes, so this stays correct when the table is sorted.
+            new DB_Anfragen().delPersonForKey(String.valueOf(sid), keylist.getValueAt(keylist.getSelectedRow(), 1).toString());
             loadData();
             parent.loadKeys("");
             personremove.setEnabled(false);
