@@ -265,6 +265,7 @@ public class PersonAddKeyKeynumber extends JDialog {
             // Trim first, so input made only of spaces counts as empty and shows the warning.
             if (keynumber.getText().trim().isEmpty() || keyanzahl.getText().trim().isEmpty())
             {
+                warning.setText("Dies ist keine gültige Nummer!");
                 warning.setVisible(true);
             }
             else
@@ -274,6 +275,7 @@ public class PersonAddKeyKeynumber extends JDialog {
                 if (!Hilfsfunktionen.istZahl(keynumber.getText().trim()) ||
                     !Hilfsfunktionen.istZahl(keyanzahl.getText().trim()))
                 {
+                    warning.setText("Dies ist keine gültige Nummer!");
                     warning.setVisible(true);
                 }
                 else
@@ -299,8 +301,8 @@ public class PersonAddKeyKeynumber extends JDialog {
                         }
                         else
                         {
-                            // The warning text is replaced here and stays replaced for later
-                            // failures in this dialog instance.
+                            // The warning text is replaced here; the empty and non-numeric
+                            // checks above set their own text again.
                             warning.setText("Diese Nummer ist bereits vergeben!");
                             warning.setVisible(true);
                         }
