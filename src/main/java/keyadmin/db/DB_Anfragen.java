@@ -125,7 +125,7 @@ public class DB_Anfragen {
     }
 
     public ArrayList<Person> getAllPersons() {
-        return toPersons(query("SELECT pid, nachname, vorname FROM personen ORDER BY nachname, vorname"));
+        return toPersons(query("SELECT pid, nachname, vorname FROM personen ORDER BY nachname, vorname, pid"));
     }
 
     public ArrayList<Room> getAllRooms() {
@@ -134,7 +134,7 @@ public class DB_Anfragen {
 
     public ArrayList<Person> getPersonsKeyIsAssignedTo(Key k) {
         return toPersons(query("SELECT DISTINCT p.pid, p.nachname, p.vorname FROM personen p JOIN schluessel_personen sp ON sp.pid = p.pid"
-                + " WHERE sp.sid = ? ORDER BY p.nachname, p.vorname", k.getSid()));
+                + " WHERE sp.sid = ? ORDER BY p.nachname, p.vorname, p.pid", k.getSid()));
     }
 
     /**
