@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.function.Function;
 
 import keyadmin.PConfig;
 
@@ -49,10 +50,10 @@ public class DB_Anfragen {
     }
 
     /**
-     * The rows of a query, each column as text.
+     * The rows of a query, each built by the mapper from the row's columns as text.
      */
-    private ArrayList<String[]> query(String sql, Object... params) {
-        ArrayList<String[]> rows = new ArrayList<>();
+    private <T> ArrayList<T> query(String sql, Function<String[], T> mapper, Object... params) {
+        ArrayList<T> rows = new ArrayList<>();
         try (Connection con = connect(); PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
             int columns = rs.getMetaData().getColumnCount();
             while (rs.next()) {
@@ -60,7 +61,7 @@ public class DB_Anfragen {
                 for (int i = 0; i < columns; i++) {
                     row[i] = rs.getString(i + 1);
                 }
-                rows.add(row);
+                rows.add(mapper.apply(row));
             }
         } catch (SQLException ex) {
             throw new IllegalStateException("Datenbankfehler: " + ex.getMessage(), ex);
@@ -84,35 +85,23 @@ public class DB_Anfragen {
         return ps;
     }
 
-    private static ArrayList<Key> toKeys(ArrayList<String[]> rows) {
-        ArrayList<Key> keys = new ArrayList<>();
-        for (String[] r : rows) {
-            keys.add(new Key(r[0], r[1], r[2], r[3]));
-        }
-        return keys;
+    private static Key toKey(String[] r) {
+        return new Key(r[0], r[1], r[2], r[3]);
     }
 
-    private static ArrayList<Person> toPersons(ArrayList<String[]> rows) {
-        ArrayList<Person> persons = new ArrayList<>();
-        for (String[] r : rows) {
-            persons.add(new Person(r[0], r[1], r[2]));
-        }
-        return persons;
+    private static Person toPerson(String[] r) {
+        return new Person(r[0], r[1], r[2]);
     }
 
-    private static ArrayList<Room> toRooms(ArrayList<String[]> rows) {
-        ArrayList<Room> rooms = new ArrayList<>();
-        for (String[] r : rows) {
-            rooms.add(new Room(r[0], r[1], r[2], r[3]));
-        }
-        return rooms;
+    private static Room toRoom(String[] r) {
+        return new Room(r[0], r[1], r[2], r[3]);
     }
 
     /**
      * Never null: an unknown sid gives an empty key.
      */
     public Key getKey(String sid) {
-        ArrayList<Key> keys = toKeys(query("SELECT sid, keyname, keynote, keyinfo FROM schluessel WHERE sid = ?", sid));
+        ArrayList<Key> keys = query("SELECT sid, keyname, keynote, keyinfo FROM schluessel WHERE sid = ?", DB_Anfragen::toKey, sid);
         return keys.isEmpty() ? new Key("", "", "", "") : keys.get(0);
     }
 
@@ -121,41 +110,36 @@ public class DB_Anfragen {
      */
     public ArrayList<Key> getKeys(String search) {
         String like = "%" + search + "%";
-        return toKeys(query("SELECT sid, keyname, keynote, keyinfo FROM schluessel WHERE keyname LIKE ? OR keynote LIKE ? ORDER BY keyname", like, like));
+        return query("SELECT sid, keyname, keynote, keyinfo FROM schluessel WHERE keyname LIKE ? OR keynote LIKE ? ORDER BY keyname", DB_Anfragen::toKey, like, like);
     }
 
     public ArrayList<Person> getAllPersons() {
-        return toPersons(query("SELECT pid, nachname, vorname FROM personen ORDER BY nachname, vorname, pid"));
+        return query("SELECT pid, nachname, vorname FROM personen ORDER BY nachname, vorname, pid", DB_Anfragen::toPerson);
     }
 
     public ArrayList<Room> getAllRooms() {
-        return toRooms(query("SELECT rid, roomname, roomnote, roomgebaeude FROM raeume ORDER BY roomname"));
+        return query("SELECT rid, roomname, roomnote, roomgebaeude FROM raeume ORDER BY roomname", DB_Anfragen::toRoom);
     }
 
     public ArrayList<Person> getPersonsKeyIsAssignedTo(Key k) {
-        return toPersons(query("SELECT DISTINCT p.pid, p.nachname, p.vorname FROM personen p JOIN schluessel_personen sp ON sp.pid = p.pid"
-                + " WHERE sp.sid = ? ORDER BY p.nachname, p.vorname, p.pid", k.getSid()));
+        return query("SELECT DISTINCT p.pid, p.nachname, p.vorname FROM personen p JOIN schluessel_personen sp ON sp.pid = p.pid"
+                + " WHERE sp.sid = ? ORDER BY p.nachname, p.vorname, p.pid", DB_Anfragen::toPerson, k.getSid());
     }
 
     /**
      * The numbers of this key that the person holds; empty when it was handed out without one.
      */
     public ArrayList<String> getKeynumber(Person p, Key k) {
-        ArrayList<String> numbers = new ArrayList<>();
-        for (String[] r : query("SELECT keynumber FROM schluessel_personen WHERE sid = ? AND pid = ? AND keynumber IS NOT NULL ORDER BY keynumber", k.getSid(), p.getPid())) {
-            numbers.add(r[0]);
-        }
-        return numbers;
+        return query("SELECT keynumber FROM schluessel_personen WHERE sid = ? AND pid = ? AND keynumber IS NOT NULL ORDER BY keynumber", r -> r[0], k.getSid(), p.getPid());
     }
 
     public String getKeyReceivedDate(String sid, String pid) {
-        ArrayList<String[]> rows = query("SELECT MIN(received) FROM schluessel_personen WHERE sid = ? AND pid = ?", sid, pid);
-        return rows.get(0)[0];
+        return query("SELECT MIN(received) FROM schluessel_personen WHERE sid = ? AND pid = ?", r -> r[0], sid, pid).get(0);
     }
 
     public ArrayList<Room> getRoomsKeyIsAssignedTo(Key k) {
-        return toRooms(query("SELECT r.rid, r.roomname, r.roomnote, r.roomgebaeude FROM raeume r JOIN schluessel_raeume sr ON sr.rid = r.rid"
-                + " WHERE sr.sid = ? ORDER BY r.roomname", k.getSid()));
+        return query("SELECT r.rid, r.roomname, r.roomnote, r.roomgebaeude FROM raeume r JOIN schluessel_raeume sr ON sr.rid = r.rid"
+                + " WHERE sr.sid = ? ORDER BY r.roomname", DB_Anfragen::toRoom, k.getSid());
     }
 
     /**
@@ -181,13 +165,13 @@ public class DB_Anfragen {
     }
 
     public boolean istVergebenSchluesselnummer(String kid, String keynumber) {
-        return !query("SELECT 1 FROM schluessel_personen WHERE sid = ? AND keynumber = ?", kid, keynumber).isEmpty();
+        return !query("SELECT 1 FROM schluessel_personen WHERE sid = ? AND keynumber = ?", r -> r[0], kid, keynumber).isEmpty();
     }
 
     /**
      * The highest number of this key plus one; 1 when it has none.
      */
     public int getNextKeynumberForKey(String kid) {
-        return Integer.parseInt(query("SELECT COALESCE(MAX(keynumber), 0) + 1 FROM schluessel_personen WHERE sid = ?", kid).get(0)[0]);
+        return Integer.parseInt(query("SELECT COALESCE(MAX(keynumber), 0) + 1 FROM schluessel_personen WHERE sid = ?", r -> r[0], kid).get(0));
     }
 }
