@@ -36,15 +36,26 @@ public class DB_Anfragen {
         }
     }
 
+    /**
+     * The database file whose tables were made sure of; that is done once a file, not on every
+     * query.
+     */
+    private static String schemaFor = null;
+
     private Connection connect() throws SQLException {
-        new File(PConfig.getDBDir()).mkdirs();
-        Connection con = DriverManager.getConnection("jdbc:sqlite:" + PConfig.getDBDir() + PConfig.getDBName());
-        try (Statement st = con.createStatement()) {
-            for (String sql : SCHEMA.split(";")) {
-                if (!sql.isBlank()) {
-                    st.executeUpdate(sql);
+        String dir = PConfig.getDBDir();
+        String file = dir + PConfig.getDBName();
+        new File(dir).mkdirs();
+        Connection con = DriverManager.getConnection("jdbc:sqlite:" + file);
+        if (!file.equals(schemaFor)) {
+            try (Statement st = con.createStatement()) {
+                for (String sql : SCHEMA.split(";")) {
+                    if (!sql.isBlank()) {
+                        st.executeUpdate(sql);
+                    }
                 }
             }
+            schemaFor = file;
         }
         return con;
     }
