@@ -109,15 +109,15 @@ public final class KeyDetails extends JFrame {
         });
         
 
-        jLabel1.setFont(new Font("Dialog", 1, 24));
+        jLabel1.setFont(new Font("Dialog", Font.BOLD, 24));
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel1.setIcon(new ImageIcon(getClass().getResource("/ressources/help-about_22x22.png")));
         jLabel1.setText("Schlüssel Details");
 
-        jLabel2.setFont(new Font("Dialog", 0, 12));
+        jLabel2.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel2.setText("Schlüsselnummer:");
 
-        jLabel3.setFont(new Font("Dialog", 0, 12));
+        jLabel3.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel3.setText("Schlüsselbezeichnung:");
 
         // These placeholder texts are overwritten by loadData.
@@ -125,10 +125,10 @@ public final class KeyDetails extends JFrame {
 
         details_vorname.setText("Nachname:");
 
-        jLabel6.setFont(new Font("Dialog", 0, 12));
+        jLabel6.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel6.setText("Haben Schlüssel:");
 
-        jLabel7.setFont(new Font("Dialog", 0, 12));
+        jLabel7.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel7.setText("Schließt Räume:");
 
         personadd.setIcon(new ImageIcon(getClass().getResource("/ressources/add.png")));
@@ -165,7 +165,6 @@ public final class KeyDetails extends JFrame {
             }
         });
         keylist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        keylist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         keylist.getTableHeader().setReorderingAllowed(false);
         keylist.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
@@ -193,7 +192,6 @@ public final class KeyDetails extends JFrame {
             }
         });
         roomlist.setColumnSelectionAllowed(false);
-        roomlist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         roomlist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         roomlist.setShowGrid(true);
         roomlist.addMouseListener(new MouseAdapter() {
@@ -230,7 +228,7 @@ public final class KeyDetails extends JFrame {
             }
         });
 
-        jLabel4.setFont(new Font("Dialog", 0, 12));
+        jLabel4.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel4.setText("Schlüsselnotiz:");
 
         details_info.setText("Nachname:");
