@@ -82,8 +82,8 @@ public final class KeyDetails extends JFrame {
         jLabel1 = new JLabel();
         jLabel2 = new JLabel();
         jLabel3 = new JLabel();
-        details_name = new JLabel();
-        details_vorname = new JLabel();
+        details_keyname = new JLabel();
+        details_keynote = new JLabel();
         jLabel6 = new JLabel();
         jLabel7 = new JLabel();
         personadd = new JButton();
@@ -121,9 +121,9 @@ public final class KeyDetails extends JFrame {
         jLabel3.setText("Schlüsselbezeichnung:");
 
         // These placeholder texts are overwritten by loadData.
-        details_name.setText("Nachname:");
+        details_keyname.setText("Nachname:");
 
-        details_vorname.setText("Nachname:");
+        details_keynote.setText("Nachname:");
 
         jLabel6.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel6.setText("Haben Schlüssel:");
@@ -271,8 +271,8 @@ public final class KeyDetails extends JFrame {
                 .addGap(18, 18, 18)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(details_info, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .addComponent(details_name, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .addComponent(details_vorname, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
+                .addComponent(details_keyname, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(details_keynote, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                 .addGroup(jPanel1Layout.createSequentialGroup()
                 .addComponent(jLabel6)
                 .addGap(0, 0, Short.MAX_VALUE)))
@@ -283,11 +283,11 @@ public final class KeyDetails extends JFrame {
                 .addGap(18, 18, 18)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(jLabel2)
-                .addComponent(details_name))
+                .addComponent(details_keyname))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(jLabel3)
-                .addComponent(details_vorname))
+                .addComponent(details_keynote))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(jLabel4)
@@ -410,11 +410,10 @@ public final class KeyDetails extends JFrame {
         // String.valueOf turns a null sid into the text "null", which is what the query then
         // receives if the window is shown before showDetailsForSID.
         k = new DB_Anfragen().getKey(String.valueOf(sid));
-        // The labels take key name, key note and key info in that order; by layout they sit beside
-        // "Schlüsselnummer:", "Schlüsselbezeichnung:" and "Schlüsselnotiz:", whatever their field
-        // names say.
-        details_name.setText(k.getKeyname());
-        details_vorname.setText(k.getKeynote());
+        // By layout the labels sit beside "Schlüsselnummer:", "Schlüsselbezeichnung:" and
+        // "Schlüsselnotiz:".
+        details_keyname.setText(k.getKeyname());
+        details_keynote.setText(k.getKeynote());
         details_info.setText(k.getKeyinfo());
         
         DefaultTableModel deft = (DefaultTableModel) keylist.getModel();
@@ -471,8 +470,8 @@ public final class KeyDetails extends JFrame {
         setIconImage(PConfig.getTaskbarIcon());
     }
     private JLabel details_info;
-    private JLabel details_name;
-    private JLabel details_vorname;
+    private JLabel details_keyname;
+    private JLabel details_keynote;
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel3;

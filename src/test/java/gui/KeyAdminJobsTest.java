@@ -80,8 +80,8 @@ class KeyAdminJobsTest {
     @Test
     void detailsShowHoldersPerNumberAndRooms() throws Exception {
         KeyDetails details = openDetails("1");
-        assertEquals("A-100", this.<JLabel>field(details, "details_name").getText());
-        assertEquals("Haupteingang", this.<JLabel>field(details, "details_vorname").getText());
+        assertEquals("A-100", this.<JLabel>field(details, "details_keyname").getText());
+        assertEquals("Haupteingang", this.<JLabel>field(details, "details_keynote").getText());
         assertEquals("Tresor", this.<JLabel>field(details, "details_info").getText());
         awaitRows(field(details, "keylist"), "Beispiel, Erika|3||2026-02-03", "Muster, Max|1|12|2026-01-02",
                 "Muster, Max|1|15|2026-01-02", "Muster, Max|2|7|2026-03-04");
@@ -243,7 +243,7 @@ class KeyAdminJobsTest {
             return null;
         });
         KeyDetails details = awaitWindow(KeyDetails.class);
-        await(() -> this.<JLabel>field(details, "details_name").getText().equals(new DB_Anfragen().getKey(sid).getKeyname()));
+        await(() -> this.<JLabel>field(details, "details_keyname").getText().equals(new DB_Anfragen().getKey(sid).getKeyname()));
         return details;
     }
 
