@@ -341,8 +341,8 @@ public final class KeyDetails extends JFrame {
      * are passed through to the printer unchanged.
      */
     private void keylistprintActionPerformed(ActionEvent evt) {
-        int[] headings = {30, 50, 20};
-        new Drucken_Schluesseldetails(headings, "portrait", parent.prepareSchluesseldetails(k, personenliste, rooms));
+        int[] columnWidths = {30, 50, 20};
+        new Drucken_Schluesseldetails(columnWidths, "portrait", parent.prepareSchluesseldetails(k, personenliste, rooms));
     }
 
     /**

@@ -13,15 +13,15 @@ import javax.swing.JOptionPane;
 
 /**
  * Prints rows of three cells after the print dialog; each column takes its percentage of the
- * page width, in headings, and the rows run over as many pages as they need.
+ * page width, in columnWidths, and the rows run over as many pages as they need.
  */
 public class Drucken_Schluesseldetails implements Printable {
 
-    private final int[] headings;
+    private final int[] columnWidths;
     private final ArrayList<String[]> rows;
 
-    public Drucken_Schluesseldetails(int[] headings, String orientation, ArrayList<String[]> rows) {
-        this.headings = headings;
+    public Drucken_Schluesseldetails(int[] columnWidths, String orientation, ArrayList<String[]> rows) {
+        this.columnWidths = columnWidths;
         this.rows = rows;
         PrinterJob job = PrinterJob.getPrinterJob();
         PageFormat pf = job.defaultPage();
@@ -48,12 +48,12 @@ public class Drucken_Schluesseldetails implements Printable {
         int top = (int) pf.getImageableY();
         for (int r = page * rowsPerPage; r < Math.min(rows.size(), (page + 1) * rowsPerPage); r++) {
             double x = pf.getImageableX();
-            for (int c = 0; c < headings.length; c++) {
-                int width = (int) (pf.getImageableWidth() * headings[c] / 100);
+            for (int c = 0; c < columnWidths.length; c++) {
+                int width = (int) (pf.getImageableWidth() * columnWidths[c] / 100);
                 Graphics cell = g.create((int) x, top, width, lineHeight);
                 cell.drawString(rows.get(r)[c], 0, cell.getFontMetrics().getAscent());
                 cell.dispose();
-                x += pf.getImageableWidth() * headings[c] / 100;
+                x += pf.getImageableWidth() * columnWidths[c] / 100;
             }
             top += lineHeight;
         }
