@@ -161,6 +161,6 @@ public final class PConfig {
     }
 
     public static String getDBDir() {
-        return getVerzeichnis() + "datenbanken" + System.getProperty("file.separator");
+        return getVerzeichnis() + SQLITE_DB_DIR;
     }
 }
